@@ -1,0 +1,5 @@
+package digi.intel.ultimate;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

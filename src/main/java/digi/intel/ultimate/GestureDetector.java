@@ -1,0 +1,7 @@
+package digi.intel.ultimate;
+
+/**
+ * Declares no methods and no constants.
+ */
+public interface GestureDetector {
+}
