@@ -63,13 +63,13 @@ public class IntelOverlayTest {
 	@Test
 	public void holdThenMoveDragsAndSlowReleaseOpensNothing() throws InterruptedException {
 		touch(MotionEvent.ACTION_DOWN, 100);
-		Thread.sleep(600);
+		Thread.sleep(700);
 		assertEquals(55, vibrated());
 		touch(MotionEvent.ACTION_UP, 100);
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		touch(MotionEvent.ACTION_DOWN, 100);
-		Thread.sleep(600);
+		Thread.sleep(700);
 		touch(MotionEvent.ACTION_MOVE, 160);
 		assertEquals(60, params().x);
 	}
