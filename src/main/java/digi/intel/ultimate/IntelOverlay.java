@@ -121,26 +121,34 @@ public class IntelOverlay extends Service {
 					longPressTimer.schedule(new TimerTask() {
 						public void run() {
 							// Timed out
-							if (touchStarted) {
-								Vibrator vib = (Vibrator) getApplicationContext()
-										.getSystemService(VIBRATOR_SERVICE);
-								vib.vibrate(55);
-								Move = true;
+							synchronized (IntelOverlay.class) {
+								if (touchStarted) {
+									Vibrator vib = (Vibrator) getApplicationContext()
+											.getSystemService(VIBRATOR_SERVICE);
+									vib.vibrate(55);
+									Move = true;
+								}
 							}
 						}
 					}, longpressTimeDownBegin);
 					break;
 				case MotionEvent.ACTION_UP:
-					Move = false;
-					// Stops a pending long press so a late timer cannot set Move after release.
-					longPressTimer.cancel();
+					boolean tap;
+					// Under the timer's lock: stops a pending long press and clears touchStarted, so
+					// a timer that fires as the finger lifts cannot set Move after release.
+					synchronized (IntelOverlay.class) {
+						Move = false;
+						longPressTimer.cancel();
+						tap = touchStarted;
+						touchStarted = false;
+					}
 
 					long clickDuration = Calendar.getInstance()
 							.getTimeInMillis() - startClickTime;
 					// A tap is a release within 500 ms with no MOVE in between. Down at 0 and up
 					// at 300 opens Intel; up at 600 does nothing. The 525 ms long press is never a
 					// tap.
-					if (clickDuration < MAX_CLICK_DURATION && touchStarted) {
+					if (clickDuration < MAX_CLICK_DURATION && tap) {
 						vib.vibrate(45);
 						OnIntel(v);
 					}
