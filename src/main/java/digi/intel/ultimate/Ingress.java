@@ -40,8 +40,8 @@ public class Ingress extends Activity {
 				"Click").setLabel("Notification Launch Ingress").build());
 
 		// Launch Ingress
-		if (isExistSkin("com.nianticproject.ingress")) {
-			startAPEXLauncher("com.nianticproject.ingress");
+		if (isPackageInstalled("com.nianticproject.ingress")) {
+			startLauncherActivity("com.nianticproject.ingress");
 
 			// chatHead is only assigned in IntelOverlay.onCreate, so it is touched only while that
 			// service is found running.
@@ -116,7 +116,7 @@ public class Ingress extends Activity {
 		return false;
 	}
 
-	private boolean isExistSkin(String packageName) {
+	private boolean isPackageInstalled(String packageName) {
 		boolean isInstalled = false;
 
 		try {
@@ -152,7 +152,7 @@ public class Ingress extends Activity {
 	 * Starts the package's launcher activity; does nothing if it has none (null intent) or it
 	 * cannot be resolved.
 	 */
-	private void startAPEXLauncher(String packageName) {
+	private void startLauncherActivity(String packageName) {
 		PackageManager packageMgr = getPackageManager();
 		Intent launchIntent = packageMgr.getLaunchIntentForPackage(packageName);
 		if(launchIntent != null){
