@@ -186,13 +186,6 @@ public class IntelOverlay extends Service {
 	}
 
 	public void OnIntel(View view) {
-		WindowManager.LayoutParams p = new WindowManager.LayoutParams(
-				WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.TYPE_PHONE,
-				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-				PixelFormat.TRANSLUCENT);
-
 		// Launch Intel
 		Intent IntelIntent = new Intent(this, Intel.class);
 		// A Service has no task of its own, so starting an activity needs NEW_TASK or the call
@@ -207,13 +200,6 @@ public class IntelOverlay extends Service {
 	 * Starts the Ingress activity the same way OnIntel starts Intel.
 	 */
 	public void OnIngress(View view) {
-		WindowManager.LayoutParams p = new WindowManager.LayoutParams(
-				WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.TYPE_PHONE,
-				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-				PixelFormat.TRANSLUCENT);
-
 		// Launch Ingress
 		Intent IngressIntent = new Intent(this, Ingress.class);
 		IngressIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
