@@ -87,7 +87,7 @@ public class Notifier extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Display notification for API 16+ without using deprecation methods
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// Ongoing and not auto-cancelled, so it cannot be swiped away and tapping it does not
 			// remove it. setWhen(0) and PRIORITY_MIN keep it low in the shade. The turn_off action
 			// opens Settings.
@@ -119,7 +119,7 @@ public class Notifier extends Service {
 
 			// Display notification for lower APIs with the deprecated
 			// NotificationCompat methods
-		} else if (Build.VERSION.SDK_INT <= 16) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification;
 			// Tapping opens Intel; this builder adds no action buttons.
